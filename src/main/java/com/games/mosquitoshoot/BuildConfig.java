@@ -1,0 +1,5 @@
+package com.games.mosquitoshoot;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,123 @@
+package com.games.mosquitoshoot;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+public class Needle{
+     boolean Active=false;
+    float X=0;
+    float Y=0;
+    float degree=0;
+    float speed=0;
+    float moveX=0;
+    float moveY=0;
+    int No;
+    int fpscount=0;
+    
+    int timer=0;
+    
+    Bitmap rotatedBitmap;
+    
+    public void init(int __No,int __x,int __y){
+        No=__No;
+         rotatedBitmap=Common.B_needle;
+        X=__x;
+        Y=__y;
+    }
+    
+    void doAction(){
+        fpscount++;
+
+        if(!Active && Common.isTouch(Common.B_protractor,240,680)){
+            Common.TouchEvent=-1;
+            // TouchX/TouchY are in scaled screen units, so the launch point (240,800) is scaled to
+            // match.
+            float keta1=240*Common.ScaleRatio;;
+            float keta2=800*Common.ScaleRatio;;
+            float amenbo_na=Common.TouchX-keta1;
+            float teihen=-(Common.TouchY-keta2);
+            // The touch is taken relative to the launch point with y flipped upward, so the angle
+            // runs clockwise from straight up. A touch directly right of the launcher gives 90°.
+            float degree2=(float)Math.atan2(amenbo_na,teihen);
+            degree=(float)(360*degree2/(Math.PI*2));
+            if(degree>0){
+            }else{
+                degree=360+degree;
+            }
+            // A shot fires only for touches above the launch point. Exactly 90° or 270° is
+            // refused, and 0° counts as 360°.
+            if(degree<90 || degree>270){
+                speed=40;
+                Active=true;
+                timer=30;
+                X=240;
+                Y=800;
+                moveX=(float)(speed*Math.sin(degree2));
+                moveY=(float)(speed*Math.cos(degree2));
+                
+                Matrix mat = new Matrix();
+                mat.postRotate(degree);
+            
+                int sw = Common.B_needle.getWidth();
+                int sh = Common.B_needle.getHeight();
+                rotatedBitmap = Bitmap.createBitmap(
+                    Common.B_needle,
+                    0,
+                    0,
+                    sw,
+                    sh,
+                    mat,
+                    true);
+                if(!Common.onPause){
+                    // Plays the first idle sound player. If all are busy, the shot is silent.
+                    for(int i=0;i<Common.S_syu.length;i++){
+                        if(!Common.S_syu[i].isPlaying()){
+                            Common.S_syu[i].seekTo(0);
+                            Common.S_syu[i].start();
+                            break;
+                        }
+                    }
+                }
+            }       
+        }
+        if(Active){
+            
+            for(int i=0;i<100;i++){
+                if(Common.Enemys[i].Active){
+                    float ene_x=Common.Enemys[i].X;
+                    float ene_y=Common.Enemys[i].Y;
+                    float amari_x=Common.B_mosquito[0].getWidth()/16;
+                    float amari_y=Common.B_mosquito[0].getHeight()/1;
+                    if(
+                        X>ene_x-amari_x && X<ene_x+amari_x
+                        && Y>ene_y-amari_y && Y<ene_y+amari_y
+                    ){
+                        Common.Enemys[i].Active=false;
+                        Common.Enemys[i].timer=30;
+                    }
+                    
+                }
+            }
+            if(timer>0){
+                timer--;
+            }
+                X+=moveX;
+                // Screen y grows downward, so the upward step is subtracted. For accepted angles
+                // moveY is always positive, which is why only the top and side edges are checked.
+                Y-=moveY;  
+                if(Y<0-Common.B_needle.getHeight()/2 ||
+                    X<0-Common.B_needle.getWidth()/2
+                    || X >480+Common.B_needle.getWidth()/2    
+                  ){
+                    timer=0;
+                    Active=false;
+                    rotatedBitmap=Common.B_needle;
+                }           
+        }   
+    }
+    void doDrow(Canvas cvs,Paint paint){
+        Common.drawBitmap(cvs,rotatedBitmap,(int)X,(int)Y);
+    }
+}
