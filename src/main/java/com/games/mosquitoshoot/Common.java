@@ -19,7 +19,7 @@ public class Common {
 	/**
 	 * Thread handshake: 1 means running, 2 means stop requested, 3 means the loop has exited.
 	 */
-	static int ThreadFlg = 0;
+	static volatile int ThreadFlg = 0;
 	/**
 	 * 0 is the title screen, 1 is play, 2 is the finish screen.
 	 */
