@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.rankpark.RankPark;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,7 +164,7 @@ public class PlayTest {
 		clear();
 		game.tapUntil(80, 560, () -> ranking() != null);
 		assertEquals(2, ranking().getCount());
-		assertEquals(String.format("1.  %.3f s", Common.LapseTime / 1000.0), ranking().getItemAtPosition(0));
+		assertEquals(String.format(Locale.US, "1.  %.3f s", Common.LapseTime / 1000.0), ranking().getItemAtPosition(0));
 		assertEquals("2.  99.500 s", ranking().getItemAtPosition(1));
 	}
 
