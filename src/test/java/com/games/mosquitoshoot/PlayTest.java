@@ -56,13 +56,17 @@ public class PlayTest {
 		return count;
 	}
 
-	/** Keeps every mosquito hovering at the centre, where the title screen puts them. */
+	/** Keeps a mosquito hovering at the centre, where the title screen puts it. */
+	static void hover(Enemy enemy) {
+		enemy.timer = 1000000;
+		enemy.Direction = true;
+		enemy.moveX = 0;
+		enemy.moveY = 0;
+	}
+
 	static void hoverAll() {
 		for (Enemy enemy : Common.Enemys) {
-			enemy.timer = 1000000;
-			enemy.Direction = true;
-			enemy.moveX = 0;
-			enemy.moveY = 0;
+			hover(enemy);
 		}
 	}
 
@@ -176,8 +180,7 @@ public class PlayTest {
 
 	@Test
 	public void pausedGameStartsNoSound() throws InterruptedException {
-		Common.Enemys[0].timer = 1000000;
-		Common.Enemys[0].Direction = true;
+		hover(Common.Enemys[0]);
 		game.controller.pause();
 		startGame(0);
 		game.tapUntil(240, 600, () -> !Common.Enemys[0].Active);
