@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.view.Gravity;
 import android.view.SurfaceView;
@@ -64,5 +65,9 @@ public class StartTest {
 				}
 			}
 		}
+		game.surface.surfaceChanged(game, PixelFormat.RGBA_8888, 1280, 720);
+		assertEquals(1.5f, Common.ScaleRatio, 0f);
+		game.surface.surfaceChanged(game, PixelFormat.RGBA_8888, 720, 1280);
+		assertEquals(1.5f, Common.ScaleRatio, 0f);
 	}
 }
