@@ -83,7 +83,7 @@ public class Common {
 	final static int PROTRACTOR_X = BASE_WIDTH / 2;
 	final static int PROTRACTOR_Y = BASE_HEIGHT * 85 / 100;
 
-	static int TouchEvent;
+	static volatile int TouchEvent;
 	static int TouchX;
 	static int TouchY;
 

@@ -43,9 +43,9 @@ public class MainActivity extends Activity {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Only touch-down is recorded. It is consumed at most once by the next action step.
-			Common.TouchEvent = event.getAction();
 			Common.TouchX = (int) event.getX();
 			Common.TouchY = (int) event.getY();
+			Common.TouchEvent = event.getAction();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
@@ -228,6 +228,13 @@ public class MainActivity extends Activity {
 			Log.d(Common.TAG, "surfaceDestroyed");
 
 			// スレッド削除
+			// Blocks the UI thread until run() sees the stop request and reports 3, so neither the
+			// surface nor the players below are used after they are gone.
+			Common.ThreadFlg = 2;
+			while (Common.ThreadFlg != 3) {
+			}
+			_Thread = null;
+
 			for (int i = 0; i < Common.S_mosquito.length; i++) {
 				Common.S_mosquito[i].release();
 			}
@@ -237,13 +244,6 @@ public class MainActivity extends Activity {
 			for (int i = 0; i < Common.S_puchi.length; i++) {
 				Common.S_puchi[i].release();
 			}
-
-			// Blocks the UI thread until run() sees the stop request and reports 3, so the surface
-			// is not drawn to after it is gone.
-			Common.ThreadFlg = 2;
-			while (Common.ThreadFlg != 3) {
-			}
-			_Thread = null;
 		}
 
 		public void run() {
