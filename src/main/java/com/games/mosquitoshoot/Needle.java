@@ -34,14 +34,14 @@ public class Needle{
             Common.TouchEvent=-1;
             // TouchX/TouchY are in scaled screen units, so the launch point (240,800) is scaled to
             // match.
-            float keta1=240*Common.ScaleRatio;;
-            float keta2=800*Common.ScaleRatio;;
-            float amenbo_na=Common.TouchX-keta1;
-            float teihen=-(Common.TouchY-keta2);
+            float launchX=240*Common.ScaleRatio;
+            float launchY=800*Common.ScaleRatio;
+            float dx=Common.TouchX-launchX;
+            float dy=-(Common.TouchY-launchY);
             // The touch is taken relative to the launch point with y flipped upward, so the angle
             // runs clockwise from straight up. A touch directly right of the launcher gives 90°.
-            float degree2=(float)Math.atan2(amenbo_na,teihen);
-            degree=(float)(360*degree2/(Math.PI*2));
+            float radian=(float)Math.atan2(dx,dy);
+            degree=(float)(360*radian/(Math.PI*2));
             if(degree>0){
             }else{
                 degree=360+degree;
@@ -54,8 +54,8 @@ public class Needle{
                 timer=30;
                 X=240;
                 Y=800;
-                moveX=(float)(speed*Math.sin(degree2));
-                moveY=(float)(speed*Math.cos(degree2));
+                moveX=(float)(speed*Math.sin(radian));
+                moveY=(float)(speed*Math.cos(radian));
                 
                 Matrix mat = new Matrix();
                 mat.postRotate(degree);
