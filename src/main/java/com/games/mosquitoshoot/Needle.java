@@ -30,12 +30,12 @@ public class Needle{
     void doAction(){
         fpscount++;
 
-        if(!Active && Common.isTouch(Common.B_protractor,240,680)){
+        if(!Active && Common.isTouch(Common.B_protractor,Common.PROTRACTOR_X,Common.PROTRACTOR_Y)){
             Common.TouchEvent=-1;
             // TouchX/TouchY are in scaled screen units, so the launch point (240,800) is scaled to
             // match.
-            float launchX=240*Common.ScaleRatio;
-            float launchY=800*Common.ScaleRatio;
+            float launchX=Common.PROTRACTOR_X*Common.ScaleRatio;
+            float launchY=Common.BASE_HEIGHT*Common.ScaleRatio;
             float dx=Common.TouchX-launchX;
             float dy=-(Common.TouchY-launchY);
             // The touch is taken relative to the launch point with y flipped upward, so the angle
@@ -52,8 +52,8 @@ public class Needle{
                 speed=40;
                 Active=true;
                 timer=30;
-                X=240;
-                Y=800;
+                X=Common.PROTRACTOR_X;
+                Y=Common.BASE_HEIGHT;
                 moveX=(float)(speed*Math.sin(radian));
                 moveY=(float)(speed*Math.cos(radian));
                 
@@ -84,18 +84,18 @@ public class Needle{
         }
         if(Active){
             
-            for(int i=0;i<100;i++){
+            for(int i=0;i<Common.ENEMY_COUNT;i++){
                 if(Common.Enemys[i].Active){
                     float ene_x=Common.Enemys[i].X;
                     float ene_y=Common.Enemys[i].Y;
                     float amari_x=Common.B_mosquito[0].getWidth()/16;
-                    float amari_y=Common.B_mosquito[0].getHeight()/1;
+                    float amari_y=Common.B_mosquito[0].getHeight();
                     if(
                         X>ene_x-amari_x && X<ene_x+amari_x
                         && Y>ene_y-amari_y && Y<ene_y+amari_y
                     ){
                         Common.Enemys[i].Active=false;
-                        Common.Enemys[i].timer=30;
+                        Common.Enemys[i].timer=Common.SOUND_TIME;
                     }
                     
                 }
@@ -109,7 +109,7 @@ public class Needle{
                 Y-=moveY;  
                 if(Y<0-Common.B_needle.getHeight()/2 ||
                     X<0-Common.B_needle.getWidth()/2
-                    || X >480+Common.B_needle.getWidth()/2    
+                    || X >Common.BASE_WIDTH+Common.B_needle.getWidth()/2    
                   ){
                     timer=0;
                     Active=false;
