@@ -130,7 +130,7 @@ public class Enemy {
 		}
 	}
 
-	void doDrow(Canvas canvas, Paint paint) {
+	void doDraw(Canvas canvas, Paint paint) {
 
 		// Index into B_mosquito: bit 0 is frame parity, +2 selects hit frames, +4 selects the
 		// mirrored copies.

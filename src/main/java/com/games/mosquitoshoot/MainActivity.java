@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 			Common.B_mosquito[3] = BitmapFactory.decodeResource(getResources(),
 					R.drawable.mosquito3);
 			// Horizontally mirrored copies of frames 0-3 go in slots 4-7, matching the +4 offset
-			// in Enemy.doDrow.
+			// in Enemy.doDraw.
 			Matrix matrix = new Matrix();
 			matrix.preScale(-1f, 1f);
 			Common.B_mosquito[4] = Bitmap.createBitmap(Common.B_mosquito[0], 0,
@@ -339,12 +339,12 @@ public class MainActivity extends Activity {
 								Common.PROTRACTOR_X, Common.PROTRACTOR_Y);
 					}
 					for (int i = 0; i < Common.ENEMY_COUNT; i++) {
-						Common.Enemys[i].doDrow(canvas, paint);
+						Common.Enemys[i].doDraw(canvas, paint);
 					}
 					switch (Common.Mode) {
 					case 0:
 						for (int i = 0; i < Common.NEEDLE_COUNT; i++) {
-							Common.Needles[i].doDrow(canvas, paint);
+							Common.Needles[i].doDraw(canvas, paint);
 						}
 						break;
 					case 1:

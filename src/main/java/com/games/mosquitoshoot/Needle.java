@@ -117,7 +117,7 @@ public class Needle{
                 }           
         }   
     }
-    void doDrow(Canvas cvs,Paint paint){
+    void doDraw(Canvas cvs,Paint paint){
         Common.drawBitmap(cvs,rotatedBitmap,(int)X,(int)Y);
     }
 }
