@@ -12,8 +12,8 @@ public class Enemy {
 	float Y = 0;
 	int DispX = 0;
 	int DispY = 0;
-	int DistX = 0;
-	int DistY = 0;
+	int TargetX = 0;
+	int TargetY = 0;
 	boolean Direction = false;
 	int fpscount = (int) Math.random();
 	float degree = 1.0f;
@@ -28,9 +28,9 @@ public class Enemy {
 
 	public void init(int __No, int __x, int __y) {
 		No = __No;
-		DistX = __x;
+		TargetX = __x;
 		X = __x;
-		DistY = __y;
+		TargetY = __y;
 		Y = __y;
 		Active = true;
 	}
@@ -42,22 +42,22 @@ public class Enemy {
 
 			// A false Direction means the enemy picks a new random target this frame.
 			if (!Direction) {
-				DistX = (int) (Math.random() * Common.BASE_WIDTH);
-				DistY = (int) (Math.random() * Common.BASE_HEIGHT);
+				TargetX = (int) (Math.random() * Common.BASE_WIDTH);
+				TargetY = (int) (Math.random() * Common.BASE_HEIGHT);
 				Direction = true;
 				speed = (float) (Math.random() * 8 + 0.5);
 
 				// 角度算出
-				float xx = DistX - X;
+				float xx = TargetX - X;
 				// Y is negated so atan2(x, y) measures the heading clockwise from straight up,
 				// folded into (0, 360].
-				float yy = -(DistY - Y);
+				float yy = -(TargetY - Y);
 				double radian = Math.atan2(xx, yy);
 				degree = (float) (radian * 360 / (Math.PI * 2));
 				degree = (degree > 0) ? degree : 360 + degree;
 
-				float DistanceX = Math.abs((int) X - DistX);
-				float DistanceY = Math.abs((int) Y - DistY);
+				float DistanceX = Math.abs((int) X - TargetX);
+				float DistanceY = Math.abs((int) Y - TargetY);
 				// The speed is split in proportion to the distance on each axis.
 				moveX = speed * (DistanceX / (DistanceX + DistanceY));
 				moveY = speed * (DistanceY / (DistanceX + DistanceY));
@@ -82,7 +82,7 @@ public class Enemy {
 				}
 			}
 
-			if (X < DistX) {
+			if (X < TargetX) {
 				X += moveX;
 				reverse = true;
 			} else {
@@ -90,7 +90,7 @@ public class Enemy {
 				reverse = false;
 			}
 
-			if (Y < DistY) {
+			if (Y < TargetY) {
 				Y += moveY;
 			} else {
 				Y -= moveY;
