@@ -15,7 +15,7 @@ public class Enemy {
 	int TargetX = 0;
 	int TargetY = 0;
 	boolean Direction = false;
-	int fpscount = (int) Math.random();
+	int fpscount = 0;
 	float degree = 1.0f;
 	float speed = 0.0f;
 	float moveX = 0.0f;

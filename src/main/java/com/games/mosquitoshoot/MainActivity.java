@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 					paint.setColor(Color.BLUE);
 					Common.LapseTime = System.currentTimeMillis() - Common.StartTime;
 					// Elapsed millis shown as mm:ss. Example: 75000 becomes "01:15".
-					String format = new SimpleDateFormat("mm:ss").format(Long.valueOf(Common.LapseTime));
+					String format = new SimpleDateFormat("mm:ss").format(Common.LapseTime);
 					canvas.drawText("経過時間 " + format, 0, text_size,
 							paint);
 					int _size = (int) (50 * Common.ScaleRatio);
@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
 							Common.FINISH_Y);
 					paint.setColor(Color.BLUE);
 					paint.setTextSize(text_size);
-					String format2 = new SimpleDateFormat("mm:ss").format(Long.valueOf(Common.LapseTime));
+					String format2 = new SimpleDateFormat("mm:ss").format(Common.LapseTime);
 					canvas.drawText("経過時間 " + format2, 0, text_size,
 							paint);
 					if ((FpsCount & 0x10) == 0) {
